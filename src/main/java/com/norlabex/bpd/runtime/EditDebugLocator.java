@@ -1758,8 +1758,8 @@ public class EditDebugLocator extends LocatorImpl
     {
     	//  Locate the runtime event with the given name
     	KernelPackage eventsPackage = getBusinessProcess().getEventsPackage();
-    	PackageEntry eventPE = eventsPackage.findPackageEntry(eventName);
-    	return (EventDefinition)validateDefinition(eventPE);
+    	PackageEntry eventPE = (PackageEntry)validateDefinition(eventsPackage.findPackageEntry(eventName));
+    	return eventPE == null ? null : (EventDefinition)eventPE.getTypeDefinition();
     }
 
     public UIEvent findUIEvent(int eventCode)

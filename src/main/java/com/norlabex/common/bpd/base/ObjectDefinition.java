@@ -1,0 +1,64 @@
+package com.norlabex.common.bpd.base;
+
+import org.w3c.dom.Node;
+
+/**
+ * A record with procedures. Its inner types are those attached to it with addInnerType; the
+ * array returned by getInnerTypes is the store itself, so the loader can replace an entry in it.
+ */
+public class ObjectDefinition extends com.norlabex.common.bpd.implementation.RecordDefinition
+{
+    private TypeDefinition[] m_innerTypes = new TypeDefinition[0];
+
+    public ObjectDefinition()
+    {
+    }
+
+    public ObjectDefinition(Node node, Converter converter)
+    {
+        super(node, converter);
+    }
+
+    public TypeDefinition[] getInnerTypes()
+    {
+        return m_innerTypes;
+    }
+
+    public void addInnerType(TypeDefinition innerType)
+    {
+        TypeDefinition[] innerTypes = new TypeDefinition[m_innerTypes.length + 1];
+        System.arraycopy(m_innerTypes, 0, innerTypes, 0, m_innerTypes.length);
+        innerTypes[m_innerTypes.length] = innerType;
+        m_innerTypes = innerTypes;
+    }
+
+    public int getNumberInnerTypes()
+    {
+        return m_innerTypes.length;
+    }
+
+    public TypeDefinition getInnerType(int index)
+    {
+        return m_innerTypes[index];
+    }
+
+    public Procedure getConstructionProcedure()
+    {
+        return getChild(ConstructionProcedure.class);
+    }
+
+    public ClassProcedures getClassProcedures()
+    {
+        return getChild(ClassProcedures.class);
+    }
+
+    public InstanceProcedures getInstanceProcedures()
+    {
+        return getChild(InstanceProcedures.class);
+    }
+
+    public MatchActionProcedures getMatchActionProcedures()
+    {
+        return getChild(MatchActionProcedures.class);
+    }
+}
