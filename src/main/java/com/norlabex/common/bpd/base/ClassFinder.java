@@ -1,6 +1,8 @@
 package com.norlabex.common.bpd.base;
 
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.w3c.dom.Node;
 
@@ -13,6 +15,9 @@ public class ClassFinder
     private static final ClassFinder s_instance = new ClassFinder();
     private static final String[] PACKAGES = {"com.norlabex.common.bpd.implementation.", "com.norlabex.common.bpd.base."};
 
+    /** Each name is looked up once: every element of every document asks again. */
+    private final Map<String, Class<?>> m_classes = new HashMap<String, Class<?>>();
+
     public static ClassFinder getInstance()
     {
         return s_instance;
@@ -22,7 +27,16 @@ public class ClassFinder
      * The model class for the element name: a concrete Definition that can be built from its
      * element. Null when there is none.
      */
-    public Class<?> findClass(String name)
+    public synchronized Class<?> findClass(String name)
+    {
+        if (!m_classes.containsKey(name))
+        {
+            m_classes.put(name, lookUpClass(name));
+        }
+        return m_classes.get(name);
+    }
+
+    private static Class<?> lookUpClass(String name)
     {
         for (String packageName : PACKAGES)
         {

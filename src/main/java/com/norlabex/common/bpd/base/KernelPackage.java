@@ -137,10 +137,7 @@ public class KernelPackage
     /** The dotted qualified name, without the empty root: for example GT.Runtime.Events. */
     public String toString()
     {
-        if (m_parentPackage == null || m_parentPackage.toString().length() == 0)
-        {
-            return m_name;
-        }
-        return m_parentPackage.toString() + "." + m_name;
+        String parentName = m_parentPackage == null ? "" : m_parentPackage.toString();
+        return parentName.length() == 0 ? m_name : parentName + "." + m_name;
     }
 }
