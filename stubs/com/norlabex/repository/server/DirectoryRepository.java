@@ -29,7 +29,8 @@ import com.norlabex.repository.TextRepositoryObject;
 /**
  * A repository over a directory. The address "/A/B" is the document A/B.xml when there is
  * one and it is not a Module; otherwise it is the package A/B/ (a module package, type 3,
- * when A/B.xml is a Module document). "/" is the root directory.
+ * when A/B.xml is a Module document). "/A/B/Module" is that Module document itself, which is not
+ * listed among the package's children. "/" is the root directory.
  * <p>
  * A package lists its sub-directories and *.xml documents, one level deep: listed packages
  * carry no children of their own. A document's typename is its root element's name, or for a
@@ -49,6 +50,9 @@ public class DirectoryRepository implements IRepository {
     public IRepositoryObject getObject(String address) throws GTRepositoryException {
         String path = path(address);
         IRepositoryObject object = find(path, name(path));
+        if (object == null && path.endsWith("/Module")) {
+            object = moduleDocument(path.substring(0, path.length() - "/Module".length()));
+        }
         if (object == null) {
             throw new GTRepositoryException("No repository object at " + address);
         }
@@ -118,6 +122,17 @@ public class DirectoryRepository implements IRepository {
             return new PackageRepositoryObject(name, module);
         }
         return null;
+    }
+
+    // the Module document A/B.xml of the module package A/B, or null when A/B.xml is no Module
+    private IRepositoryObject moduleDocument(String packagePath) throws GTRepositoryException {
+        byte[] bytes = read(new File(root, packagePath + ".xml"));
+        if (bytes == null || !parse(bytes, packagePath).getDocumentElement().getNodeName().equals("Module")) {
+            return null;
+        }
+        TextRepositoryObject text = new TextRepositoryObject("Module", "Module", "xml", "");
+        text.setContent(bytes);
+        return text;
     }
 
     // a PackageEntry names the type it wraps

@@ -374,7 +374,7 @@ public class EditDebugLocator extends LocatorImpl
       if (dotIndex != -1)
       {
          String topName = typeName.substring(0, dotIndex);
-         TypeDefinition topType = findScopedType(scopingObject, topName);
+         TypeDefinition topType = (TypeDefinition)validateDefinition(findScopedType(scopingObject, topName));
          if (topType != null && topType instanceof ObjectDefinition)
          {
             return findNested((ObjectDefinition) topType, typeName.substring(dotIndex + 1));
@@ -651,7 +651,7 @@ public class EditDebugLocator extends LocatorImpl
             // The entry found must be an ObjectDefinition and the nested result an
             // EventDefinition, or these casts throw. A missing top-level object gives null,
             // because findNested stops on a null parent.
-            ObjectDefinition topLevelObject = (ObjectDefinition)findInPackage( internalObjects, topLevelObjectName);
+            ObjectDefinition topLevelObject = (ObjectDefinition)validateDefinition(findInPackage( internalObjects, topLevelObjectName));
             //  Find the nested event definition
             String subObjectName = referenceName.substring(firstDot + 1);
             eventDef = (EventDefinition) findNested(topLevelObject, subObjectName);

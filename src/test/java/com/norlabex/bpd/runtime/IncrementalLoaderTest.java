@@ -185,6 +185,16 @@ public class IncrementalLoaderTest extends KernelTestCase
         assertNull(bp.getModule("Other"));
         write("Other.xml", "<Module name=\"Other\" version=\"1.0\"/>");
         assertNull(bp.getModule("Other"));
+
+        // the module package's own document stands at <package>.Module, once loaded
+        write("MyStuff/Invoice.xml", "<PackageEntry><ObjectDefinition name=\"Invoice\"/></PackageEntry>");
+        writeType("Order", "<ObjectDefinition name=\"Order\"/>");
+        bootstrap();
+        Module found = (Module) locator().findQualifiedObject("MyStuff.Module");
+        assertTrue(found.toXMLString().contains("name=\"MyStuff\" version=\"1.0\""));
+        assertSame(found, locator().findQualifiedObject("MyStuff.Module"));
+        assertEquals("Invoice", locator().findQualifiedTypeDefinition("MyStuff.Invoice").getName());
+        assertNull(locator().findQualifiedObject("Sales.Module"));
     }
 
     public void testPropertiesAndBinaryData() throws Exception

@@ -159,6 +159,36 @@ public class LocatorTest extends KernelTestCase
         assertSame(innerLine, locator().findScopedType(customer, "Order.Line"));
     }
 
+    public void testInnerTypesListedInTheirOuterTypeLoadFromTheirOwnDocuments() throws Exception
+    {
+        type("Sales/Order", "<ObjectDefinition name=\"Order\"><ObjectDefinition name=\"Line\"/></ObjectDefinition>");
+        write("Sales/Order/Line.xml", "<ObjectDefinition name=\"Line\"><ObjectDefinition name=\"Tax\"/></ObjectDefinition>");
+        write("Sales/Order/Line/Tax.xml", "<ObjectDefinition name=\"Tax\"/>");
+        type("Shop/Cart", "<ImportPackageDeclaration><PackageSpecifier><PackageName name=\"Billing\"/></PackageSpecifier></ImportPackageDeclaration>"
+            + "<ProcessDefinition name=\"Cart\"><ObjectDefinition name=\"Step\"/></ProcessDefinition>");
+        write("Shop/Cart/Step.xml", "<ObjectDefinition name=\"Step\"><EventDefinition name=\"Changed\"/>"
+            + "<ClassProcedures><Procedure name=\"only\"/></ClassProcedures></ObjectDefinition>");
+        write("Shop/Cart/Step/Changed.xml", "<EventDefinition name=\"Changed\"/>");
+        type("Billing/Invoice", "<ObjectDefinition name=\"Invoice\"><ObjectDefinition name=\"Line\"/></ObjectDefinition>");
+        write("Billing/Invoice/Line.xml", "<ObjectDefinition name=\"Line\"/>");
+        bootstrap();
+
+        // by address on a cold process: the loaded inner types take the places of those listed
+        assertEquals("Tax", ((TypeDefinition) locator().findQualifiedObject("Sales.Order.Line.Tax")).getName());
+        ObjectDefinition order = (ObjectDefinition) locator().findQualifiedTypeDefinition("Sales.Order");
+        assertEquals(1, order.getNumberInnerTypes());
+        assertSame(order.getInnerType(0), locator().findScopedType(order, "Line"));
+        // by scope, with the content of their own documents
+        ObjectDefinition cart = (ObjectDefinition) locator().findQualifiedTypeDefinition("Shop.Cart");
+        ObjectDefinition step = (ObjectDefinition) locator().findScopedType(cart, "Step");
+        assertEquals("only", locator().findProcedure(step, "only").getName());
+        assertSame(step, locator().findQualifiedObject("Shop.Cart.Step"));
+        assertEquals(1, cart.getNumberInnerTypes());
+        assertTrue(resolve("<EventDefinitionReference name=\"Step.Changed\"/>", cart) instanceof EventDefinition);
+        assertEquals("Line", locator().findScopedType(cart, "Invoice.Line").getName());
+        assertNull(locator().findScopedType(cart, "Step.Nothing"));
+    }
+
     public void testRepresentationPackagesFollowPlatformPaths() throws Exception
     {
         type("Resources/Kernel/PlatformsTable",
@@ -184,7 +214,7 @@ public class LocatorTest extends KernelTestCase
     {
         type("GT/Runtime/Events/Timeout", "<EventDefinition name=\"Timeout\"/>");
         type("GT/Runtime/Events/Click", "<UIEvent name=\"Click\" code=\"1\"/>");
-        type("GT/System/InternalObjects/Obj", "<ObjectDefinition name=\"Obj\"/>");
+        type("GT/System/InternalObjects/Obj", "<ObjectDefinition name=\"Obj\"><EventDefinition name=\"Evt\"/></ObjectDefinition>");
         write("GT/System/InternalObjects/Obj/Evt.xml", "<EventDefinition name=\"Evt\"/>");
         bootstrap();
 
@@ -192,8 +222,7 @@ public class LocatorTest extends KernelTestCase
         assertNull(locator().findRuntimeEvent("Nothing"));
         assertEquals("Click", locator().findUIEvent(1).getName());
         assertNull(locator().findUIEvent(2));
-        // an inner type is attached to its object when looked up by its address
-        locator().findQualifiedObject("GT.System.InternalObjects.Obj.Evt");
+        // the internal object is loaded from its placeholder, its event from its own document
         assertEquals("Evt", locator().findEventInInternalObject("Obj.Evt").getName());
         assertNull(locator().findEventInInternalObject("Evt"));
     }

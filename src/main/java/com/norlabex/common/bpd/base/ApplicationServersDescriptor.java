@@ -16,6 +16,16 @@ public class ApplicationServersDescriptor extends TypeDefinition
         super(node, converter);
     }
 
+    /** The servers are written in full inside the descriptor's document, so they load with it. */
+    public void setLoaded(boolean loaded)
+    {
+        super.setLoaded(loaded);
+        for (ApplicationServer server : getApplicationServers())
+        {
+            server.setLoaded(loaded);
+        }
+    }
+
     public ApplicationServer[] getApplicationServers()
     {
         return getChildren(ApplicationServer.class).toArray(new ApplicationServer[0]);

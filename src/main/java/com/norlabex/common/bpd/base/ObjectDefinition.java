@@ -3,8 +3,9 @@ package com.norlabex.common.bpd.base;
 import org.w3c.dom.Node;
 
 /**
- * A record with procedures. Its inner types are those attached to it with addInnerType; the
- * array returned by getInnerTypes is the store itself, so the loader can replace an entry in it.
+ * A record with procedures. Its inner types are the type elements of its document, listed
+ * lightweight and loaded from their own documents, and those attached to it with addInnerType;
+ * the array returned by getInnerTypes is the store itself, so the loader can replace an entry in it.
  */
 public class ObjectDefinition extends com.norlabex.common.bpd.implementation.RecordDefinition
 {
@@ -17,6 +18,22 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
     public ObjectDefinition(Node node, Converter converter)
     {
         super(node, converter);
+        m_innerTypes = getChildren(TypeDefinition.class).toArray(new TypeDefinition[0]);
+        for (TypeDefinition innerType : m_innerTypes)
+        {
+            innerType.setContainingObject(this);
+        }
+    }
+
+    /** A placeholder filled from its loaded object takes over that object's inner types. */
+    public void copyFrom(Definition other)
+    {
+        super.copyFrom(other);
+        m_innerTypes = ((ObjectDefinition) other).m_innerTypes;
+        for (TypeDefinition innerType : m_innerTypes)
+        {
+            innerType.setContainingObject(this);
+        }
     }
 
     public TypeDefinition[] getInnerTypes()
@@ -24,8 +41,17 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
         return m_innerTypes;
     }
 
+    /** Replaces an inner type of the same name, or adds the inner type when there is none. */
     public void addInnerType(TypeDefinition innerType)
     {
+        for (int i = 0; i < m_innerTypes.length; i++)
+        {
+            if (m_innerTypes[i].equals(innerType))
+            {
+                m_innerTypes[i] = innerType;
+                return;
+            }
+        }
         TypeDefinition[] innerTypes = new TypeDefinition[m_innerTypes.length + 1];
         System.arraycopy(m_innerTypes, 0, innerTypes, 0, m_innerTypes.length);
         innerTypes[m_innerTypes.length] = innerType;

@@ -31,16 +31,6 @@ public class TypeDefinition extends Referenceable
         return "true".equals(getAttribute("deprecated"));
     }
 
-    /** Types written inside this type's document, such as the servers of a descriptor, load with it. */
-    public void setLoaded(boolean loaded)
-    {
-        super.setLoaded(loaded);
-        for (TypeDefinition inlineType : getChildren(TypeDefinition.class))
-        {
-            inlineType.setLoaded(loaded);
-        }
-    }
-
     public boolean getInitialised()
     {
         return m_initialised;
