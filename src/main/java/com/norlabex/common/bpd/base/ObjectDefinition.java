@@ -18,18 +18,20 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
     public ObjectDefinition(Node node, Converter converter)
     {
         super(node, converter);
-        m_innerTypes = getChildren(TypeDefinition.class).toArray(new TypeDefinition[0]);
-        for (TypeDefinition innerType : m_innerTypes)
-        {
-            innerType.setContainingObject(this);
-        }
+        takeInnerTypes(getChildren(TypeDefinition.class).toArray(new TypeDefinition[0]));
     }
 
     /** A placeholder filled from its loaded object takes over that object's inner types. */
     public void copyFrom(Definition other)
     {
         super.copyFrom(other);
-        m_innerTypes = ((ObjectDefinition) other).m_innerTypes;
+        takeInnerTypes(((ObjectDefinition) other).m_innerTypes);
+    }
+
+    /** Makes the inner types this object's own, each knowing it as its containing object. */
+    private void takeInnerTypes(TypeDefinition[] innerTypes)
+    {
+        m_innerTypes = innerTypes;
         for (TypeDefinition innerType : m_innerTypes)
         {
             innerType.setContainingObject(this);
