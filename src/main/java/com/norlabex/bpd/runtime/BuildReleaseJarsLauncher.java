@@ -17,10 +17,13 @@ public class BuildReleaseJarsLauncher {
         // Preloading runs only once the repository reports a successful start-up. If start-up
         // fails, nothing is preloaded.
         ThreadRestrictor.beginRestriction();
-        if (RepositoryInitialiser.getInstance().waitForStartUp()) {
-            preloadRepository();
+        try {
+            if (RepositoryInitialiser.getInstance().waitForStartUp()) {
+                preloadRepository();
+            }
+        } finally {
+            ThreadRestrictor.endRestriction();
         }
-        ThreadRestrictor.endRestriction();
     }
 
     private static void preloadRepository(){

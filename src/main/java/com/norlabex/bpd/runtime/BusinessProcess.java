@@ -234,11 +234,11 @@ public class BusinessProcess implements Serializable, IFontMapProvider
 		return gtLocales;
 	}
 
-	private static Map<String, BusinessProcessReference> businessProcessVersionMap = new HashMap<String, BusinessProcessReference>();
+	private static Map<String, BusinessProcessReference> businessProcessVersionMap = Collections.synchronizedMap(new HashMap<String, BusinessProcessReference>());
 
 	private final String releaseName;
 
-	private boolean bootStrapped;
+	private volatile boolean bootStrapped;
 
 	private KernelDeploymentDescriptor kernelDeploymentDescriptor;
 
@@ -248,7 +248,7 @@ public class BusinessProcess implements Serializable, IFontMapProvider
 
 	private transient ReleaseJar m_preLoadedMap;
 
-	private static HashMap releaseMap = new HashMap();
+	private static Map releaseMap = Collections.synchronizedMap(new HashMap());
 
 	public static BusinessProcess getBusinessProcess()
 	{
@@ -1076,7 +1076,7 @@ public class BusinessProcess implements Serializable, IFontMapProvider
 
 	private final Map moduleCache = new HashMap();
 	private final Set brokenModulesSet = new HashSet();
-	public Module getModule(final String moduleName)
+	public synchronized Module getModule(final String moduleName)
 	{
 		Module module = null;
 		if (!brokenModulesSet.contains(moduleName))

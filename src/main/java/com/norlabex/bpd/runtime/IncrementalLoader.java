@@ -655,7 +655,7 @@ public class IncrementalLoader
      * packages found on the path are loaded.
      *
      * @param address The logical address to the object to load.
-     * @return The KernelPackage found at the end of the address.
+     * @return The KernelPackage found at the end of the address, or null when a package on the path cannot be loaded.
      */
     public static KernelPackage loadPackage(String address)
     {
@@ -704,11 +704,11 @@ public class IncrementalLoader
                     token = null;
                 }
             }
-            while (token != null);
+            while (token != null && current != null);
         }
         // Covers the case where every level was already present but the last one is only a
         // placeholder not yet loaded. It is reloaded under its parent.
-        if (!current.getLoaded())
+        if (current != null && !current.getLoaded())
         { // loadKernelPackage always looks to return the kernel package specified by its (final) address.
             // the final package has not been loaded yet, so load it here
             current = loadKernelPackage(currentPath.toString(), current.getParentPackage());

@@ -95,7 +95,7 @@ public class TestSupport
 		}
 		while (n != null && created == null);
 		// Inside a PackageEntry the created object must be a TypeDefinition.
-		if (packageEntry != null)
+		if (packageEntry != null && created != null)
 			((TypeDefinition)created).setContainingEntry(packageEntry);
 		return created;
 	}

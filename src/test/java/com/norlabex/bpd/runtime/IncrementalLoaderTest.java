@@ -11,12 +11,19 @@ import com.norlabex.common.bpd.base.Procedure;
 import com.norlabex.common.bpd.base.ProcessDefinition;
 import com.norlabex.common.bpd.base.TypeDefinition;
 import com.norlabex.common.bpd.base.ViewDefinition;
+import com.norlabex.repository.GTRepositoryException;
+import com.norlabex.repository.IProperty;
+import com.norlabex.repository.init.RepositoryInitialiser;
+import com.norlabex.repository.server.DirectoryRepository;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Incremental loading: procedures, packages, types, modules, properties, binaries and the
@@ -120,6 +127,9 @@ public class IncrementalLoaderTest extends KernelTestCase
         assertTrue(loaded.getLoaded());
         assertEquals("Sales.Order", loaded.getLogicalUrl());
         assertSame(loaded, sales.findPackageEntry("Order").getTypeDefinition());
+
+        // a package missing on the way gives null
+        assertNull(IncrementalLoader.loadPackage("Sales.Nothing.Deeper"));
     }
 
     public void testLoadDeprecatedTypeDefinitionReplacesItInItsPackage() throws Exception
@@ -195,6 +205,36 @@ public class IncrementalLoaderTest extends KernelTestCase
         assertSame(found, locator().findQualifiedObject("MyStuff.Module"));
         assertEquals("Invoice", locator().findQualifiedTypeDefinition("MyStuff.Invoice").getName());
         assertNull(locator().findQualifiedObject("Sales.Module"));
+
+        // two sessions asking at once share one load
+        write("Billing.xml", "<Module name=\"Billing\" version=\"1.0\"/>");
+        final CountDownLatch bothAsking = new CountDownLatch(2);
+        RepositoryInitialiser.getInstance().setTestRepository(new DirectoryRepository(repository)
+        {
+            public IProperty getProperty(String address, String propertyName) throws GTRepositoryException
+            {
+                bothAsking.countDown();
+                try
+                {
+                    bothAsking.await(500, TimeUnit.MILLISECONDS);
+                }
+                catch (InterruptedException e)
+                {
+                    throw new GTRepositoryException(e.toString());
+                }
+                return super.getProperty(address, propertyName);
+            }
+        });
+        try
+        {
+            FutureTask<Module> otherSession = new FutureTask<Module>(() -> bp.getModule("Billing"));
+            new Thread(otherSession).start();
+            assertSame(bp.getModule("Billing"), otherSession.get());
+        }
+        finally
+        {
+            RepositoryInitialiser.getInstance().setTestRepository(null);
+        }
     }
 
     public void testPropertiesAndBinaryData() throws Exception
