@@ -285,8 +285,7 @@ public class EditDebugLocator extends LocatorImpl
 					}
 				}
 				else if (object instanceof KernelPackage) {
-					KernelPackage kernelPackage = IncrementalLoader.loadPackage(theObjectAddress);
-					retval = kernelPackage;
+					retval = IncrementalLoader.loadPackage(theObjectAddress);
 				}						
 				else
 				{
@@ -456,7 +455,7 @@ public class EditDebugLocator extends LocatorImpl
          {
             // For internal types the not-found log below is skipped.
             isInternalType = true ;
-            ShipsLog.kernel.asDebug("EDL000", reference, "Reference [{0}] is an internal type" );
+            ShipsLog.kernel.asDebug(EDL_LOG_KEY, reference, "Reference [{0}] is an internal type" );
             // Internal types are looked up in the default documents package. This cast requires
             // the reference to be a TypeDefinitionReference.
             referenceable = findReferenceable(referenceable, (TypeDefinitionReference) reference);         
@@ -599,8 +598,7 @@ public class EditDebugLocator extends LocatorImpl
         		// try to find the default form if it exists
         		ShipsLog.out.asInfo(EDL_LOG_KEY,reference,"No form found for {0} using default form");
         	    KernelPackage defaultDocumentsPackage = getBusinessProcess().getDefaultDocumentsPackage();
-        	    TypeDefinition defaultForm = findInPackage(defaultDocumentsPackage,defaultFormString) ;
-        	    found = (Referenceable) defaultForm; 	    
+        	    found = findInPackage(defaultDocumentsPackage,defaultFormString) ;
         	}
         }
     	return found;
@@ -811,9 +809,7 @@ public class EditDebugLocator extends LocatorImpl
 		}
 		
 		//  Look up the appropriate representations folder.
-		KernelPackage kernelPackage = getBusinessProcess().findRepresentationPackageInCache(path);
-     	
-		return kernelPackage;
+		return getBusinessProcess().findRepresentationPackageInCache(path);
     }
     
     
@@ -1167,7 +1163,7 @@ public class EditDebugLocator extends LocatorImpl
    public Referenceable findProcedure(ObjectDefinition parentObject, String name)
    {
 
-      Object found = null ;
+      Referenceable found = null ;
       
       Definition shouldBeObject = validateDefinition(parentObject);
       if( shouldBeObject instanceof ObjectDefinition )
@@ -1248,13 +1244,13 @@ public class EditDebugLocator extends LocatorImpl
       {
          // A deleted winner gives null; there is no fallback to an earlier, lower-precedence
          // match.
-         if(((Referenceable)found).getDeleted())
+         if(found.getDeleted())
          {
             return null ;
          }	
       }
       			        
-      return (Referenceable)found;
+      return found;
    }
    
    /**
@@ -1348,8 +1344,7 @@ public class EditDebugLocator extends LocatorImpl
         if (thePackage != null && theTypeName != null)
          {
         	//  Use KernelPackage.findPackageEntry to perform the lookup.
-         	 PackageEntry packageEntry = thePackage.findPackageEntry(theTypeName);
-            return packageEntry;
+            return thePackage.findPackageEntry(theTypeName);
         }
         else
         {
@@ -1413,7 +1408,7 @@ public class EditDebugLocator extends LocatorImpl
              String token = tokenizer.nextToken();
              RecordDefinitionReference rdr = new RecordDefinitionReference();
              rdr.setName(token);
-             scopingType = (TypeDefinition)resolveReference(rdr, scopingType);
+             scopingType = resolveReference(rdr, scopingType);
           }
           return scopingType;
        } 
@@ -1701,8 +1696,7 @@ public class EditDebugLocator extends LocatorImpl
 	 */
     private Definition loadDefinition(TypeDefinition typeDefinition)
     {
-    	TypeDefinition loadedType;
-		loadedType = IncrementalLoader.loadTypeDefinition(typeDefinition);
+    	TypeDefinition loadedType = IncrementalLoader.loadTypeDefinition(typeDefinition);
 		Definition definition;
 		// Null means the type could not be loaded; it is returned as null and left unvalidated.
 		if (loadedType == null)
