@@ -377,7 +377,7 @@ public class BusinessProcess implements Serializable, IFontMapProvider
 		BusinessProcessReference bpr;
 		synchronized (businessProcessVersionMap)
 		{
-			bpr = (BusinessProcessReference) businessProcessVersionMap.get(releaseName);
+			bpr = businessProcessVersionMap.get(releaseName);
 			if (bpr == null)
 			{
 				ShipsLog.kernel.asInfo("Creating new business process definition for release [" + releaseName + "]");
@@ -397,7 +397,7 @@ public class BusinessProcess implements Serializable, IFontMapProvider
 
 		// Returns false when no process is registered under this exact name. The name is not
 		// resolved to the default here.
-		final BusinessProcessReference businessProcessReference = (BusinessProcessReference) businessProcessVersionMap.remove(releaseName);
+		final BusinessProcessReference businessProcessReference = businessProcessVersionMap.remove(releaseName);
 
 		if (businessProcessReference != null)
 		{
@@ -821,8 +821,7 @@ public class BusinessProcess implements Serializable, IFontMapProvider
 			return cachedPackage;
 		}
 
-		final Referenceable cachedObject = repositoryObjectMap.get(objectAddress);
-		return cachedObject;
+		return repositoryObjectMap.get(objectAddress);
 	}
 
 	private void cacheKernelPackage(final String objectAddress, final KernelPackage current)
@@ -868,7 +867,7 @@ public class BusinessProcess implements Serializable, IFontMapProvider
 		// Every check below overwrites the previous one, so the last match wins. The precedence,
 		// from highest, is event procedure, match action, instance, class, on-exit, on-entry, then
 		// construction.
-		Object result = null;
+		Referenceable result = null;
 		if (parentObject != null && !parentObject.getDeleted())
 		{
 			Referenceable proc;
@@ -941,13 +940,13 @@ public class BusinessProcess implements Serializable, IFontMapProvider
 
 		// A deleted winner yields null even if a lower-precedence procedure also matched and was
 		// not deleted.
-		if (result != null && ((Referenceable) result).getDeleted())
+		if (result != null && result.getDeleted())
 		{
 			return null;
 		}
 		else
 		{
-			return (Referenceable) result;
+			return result;
 		}
 	}
 
@@ -1041,16 +1040,13 @@ public class BusinessProcess implements Serializable, IFontMapProvider
 			ShipsLog.out.asWarning(e);
 		}
 
-		LoadReleaseResult result = new LoadReleaseResult(location, success);
-		return result;
+		return new LoadReleaseResult(location, success);
 	}
 
 	public static UnloadReleaseResult unloadRelease(String release)
 	{
 		final boolean success = deleteBusinessProcess(release);
-		UnloadReleaseResult result = new UnloadReleaseResult(release, success);
-
-		return result;
+		return new UnloadReleaseResult(release, success);
 	}
 
 	public void setReleaseJar(ReleaseJar jar)
@@ -1109,7 +1105,7 @@ public class BusinessProcess implements Serializable, IFontMapProvider
 		// called.
 		if (representationPackageMap.containsKey(path))
 		{
-			kernelPackage = (KernelPackage) representationPackageMap.get(path);
+			kernelPackage = representationPackageMap.get(path);
 		}
 		else
 		{
