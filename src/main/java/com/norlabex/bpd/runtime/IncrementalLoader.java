@@ -242,9 +242,7 @@ public class IncrementalLoader
                         loaded = loadedPE.getTypeDefinition();
                         if (loaded != null)
                         { // transfer the new PackageEntry to the new object
-                            TypeDefinition loadedType;
-                            loadedType = (TypeDefinition)loaded;
-                            loadedType.setContainingEntry(loadedPE);
+                            ((TypeDefinition)loaded).setContainingEntry(loadedPE);
                         }
                     }
                     if (loaded instanceof TypeDefinition)
@@ -345,9 +343,7 @@ public class IncrementalLoader
     // gets the fully qualified physical URL for the supplied procedure
     private static String getProcedurePhysicalAddress(TypeDefinition typeDefinition, Procedure procedure)
     {
-        String procedureAddress = Locator.constructResourcePath(typeDefinition);
-        procedureAddress = procedureAddress + "/" +  procedure.getName();
-        return procedureAddress;
+        return Locator.constructResourcePath(typeDefinition) + "/" +  procedure.getName();
     }
 
     // replaces a TypeDefinition in the inner types index with the new object
@@ -424,11 +420,10 @@ public class IncrementalLoader
         {
             return null;
         }
-        IRepositoryObject loaded = null;
         Object retval = null;
         // convert to repository addressing
         objectAddress = getRepositoryAddress(objectAddress);
-        loaded = getObject(objectAddress);
+        IRepositoryObject loaded = getObject(objectAddress);
 
         if (loaded != null)
         {
@@ -506,9 +501,8 @@ public class IncrementalLoader
     {
         objectAddress = getRepositoryAddress(objectAddress);
 
-        IRepositoryObject loaded = null;
         //check if object exists in release jar
-        loaded = getFromReleaseJar(objectAddress);
+        IRepositoryObject loaded = getFromReleaseJar(objectAddress);
 
         if (loaded == null)
         { // try to get from the repository if not found in release jar
@@ -535,11 +529,9 @@ public class IncrementalLoader
      */
     private static IRepositoryObject getObject(String objectAddress)
     {
-        IRepositoryObject loaded = null;
-        
         //First check the ReleaseJar, then the preLoadedMap, then the Repository
         
-        loaded = getFromReleaseJar(objectAddress);
+        IRepositoryObject loaded = getFromReleaseJar(objectAddress);
         
         if (loaded != null)
         {
@@ -666,7 +658,7 @@ public class IncrementalLoader
         address = getRepositoryAddress(address);
         StringTokenizer tokens = new StringTokenizer(address, "/");
         StringBuilder currentPath = new StringBuilder();
-        KernelPackage current = (BusinessProcess.getBusinessProcess()).getRootPackage();
+        KernelPackage current = BusinessProcess.getBusinessProcess().getRootPackage();
         String token = null;
         boolean packageFound = true;
         // The first pass walks packages already held in memory, starting from the root. It stops
@@ -841,8 +833,7 @@ public class IncrementalLoader
      */
     public static Object convertTypeString(String address, String xmlString)
     {
-        StringReader inputReader = new StringReader(xmlString);
-        return convertFromReader(address, inputReader);
+        return convertFromReader(address, new StringReader(xmlString));
     }
     
 
@@ -865,12 +856,11 @@ public class IncrementalLoader
         {
             return null;
         }
-        Object loadedObject = null;
         // The root element's name selects the conversion, so the class of the result depends on
         // the document.
         String objectType = xmlDocument.getDocumentElement().getNodeName();
         
-        loadedObject = converter.elementToObject(objectType, xmlDocument.getDocumentElement());
+        Object loadedObject = converter.elementToObject(objectType, xmlDocument.getDocumentElement());
         
         ShipsLog.kernel.asDebug("IL000", address, "Converted Object [{0}]");
         return loadedObject;
@@ -887,8 +877,7 @@ public class IncrementalLoader
     {
         String address = getRepositoryAddress(logicalUrl);
         // Null when neither source has a binaryContent property.
-        byte[] content = (byte[]) getObjectProperty("binaryContent", address);
-        return content;
+        return (byte[]) getObjectProperty("binaryContent", address);
     }
 
     /**
@@ -905,10 +894,9 @@ public class IncrementalLoader
      */
     public static Object getObjectProperty(String propertyName, String objectAddress)
     {
-        Object loaded = null;
         // Looks in the release jar first, then the repository. The preload map is not consulted
         // for properties.
-        loaded = getObjectPropertyFromReleaseJar(propertyName, objectAddress);
+        Object loaded = getObjectPropertyFromReleaseJar(propertyName, objectAddress);
         
         if (loaded == null)
         {
@@ -936,8 +924,6 @@ public class IncrementalLoader
      */
     public static Object getObjectPropertyFromRepository(String propertyName, String objectAddress)
     {
-
-        Object loaded;
         String address = getRepositoryAddress(objectAddress);
         IProperty property;
         try
@@ -951,8 +937,7 @@ public class IncrementalLoader
             return null;
         }
         // A missing property gives null, as does a repository error above.
-        loaded = property != null ? property.getValue() : null;
-        return loaded;
+        return property != null ? property.getValue() : null;
     }
 
     /**
