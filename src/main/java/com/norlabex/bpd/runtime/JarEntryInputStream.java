@@ -39,7 +39,7 @@ class JarEntryInputStream extends InputStream
         {
             // Masking maps the signed byte to 0..255, keeping -1 free for end of stream. For
             // example, byte -1 returns 255.
-            return ((int)aByte[0]) & 0xFF;
+            return aByte[0] & 0xFF;
         }
     }
 }

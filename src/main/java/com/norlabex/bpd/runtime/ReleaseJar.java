@@ -293,7 +293,7 @@ public class ReleaseJar
     /**
      * Keyed by the package that contains a binary entry, not by the binary's own name.
      */
-    private Map<RepositoryName, IPropertyData> m_propertiesMap = Collections.synchronizedMap(new HashMap<RepositoryName, com.norlabex.repository.IPropertyData>());
+    private Map<RepositoryName, IPropertyData> m_propertiesMap = Collections.synchronizedMap(new HashMap<RepositoryName, IPropertyData>());
     private String m_releaseName;
     private int releaseId;
 
@@ -365,12 +365,12 @@ public class ReleaseJar
 
     private IPropertyData getPropertyData(RepositoryName name)
     {
-        Object o = m_propertiesMap.get(name);
-        if (o == null) {
-            o = new PropertyData();
-            m_propertiesMap.put(name, (IPropertyData) o);
+        IPropertyData propertyData = m_propertiesMap.get(name);
+        if (propertyData == null) {
+            propertyData = new PropertyData();
+            m_propertiesMap.put(name, propertyData);
         }
-        return (IPropertyData) o;
+        return propertyData;
     }
 
     private void addConvertedEntryToMap(RepositoryName name, Definition converted)
@@ -419,8 +419,7 @@ public class ReleaseJar
     {
         byte[] bytes = readBinaryContentFromStream(is);
         // Bytes are always decoded as UTF-8.
-        String contents = new String(bytes, "UTF-8");
-        return contents;
+        return new String(bytes, "UTF-8");
     }
 
     private byte[] readBinaryContentFromStream(InputStream is) throws IOException
@@ -435,8 +434,7 @@ public class ReleaseJar
             baos.write(buffer, 0, read);
         }
         baos.close();
-        byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     private void addRepositoryObject(RepositoryName repositoryName, IRepositoryObject repositoryObject)
@@ -470,7 +468,7 @@ public class ReleaseJar
     public Object getPropertyValue(String key, String propertyName)
     {
         RepositoryName repositoryName = new RepositoryName(key);
-        IPropertyData propertyData = (IPropertyData) m_propertiesMap.get(repositoryName);
+        IPropertyData propertyData = m_propertiesMap.get(repositoryName);
         Object value = null;
         if (propertyData != null) {
             value = propertyData.getPropertyValue(propertyName);
