@@ -87,9 +87,7 @@ public abstract class BusinessProcessTestCase extends LogTestCase {
         // The module element becomes the document root.
         dom.appendChild(moduleElement);
 
-        String modulePropertiesXML = Unparser.getInstance().unparse(dom, true).toString();
-
-        return modulePropertiesXML;
+        return Unparser.getInstance().unparse(dom, true).toString();
     }
 
 }

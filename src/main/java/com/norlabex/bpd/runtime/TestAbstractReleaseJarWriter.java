@@ -70,13 +70,12 @@ abstract class TestAbstractReleaseJarWriter {
             throws IOException
     {
         Manifest manifest = new Manifest();
-        java.util.jar.Attributes attributes = manifest.getMainAttributes();
+        Attributes attributes = manifest.getMainAttributes();
         attributes.putValue("ReleasedModules", releaseModules);
         // ReleaseJar takes the release name from this attribute. It does not read ReleasedModules.
         attributes.putValue("ExportedRelease", RELEASE_NAME);
         attributes.putValue(Attributes.Name.MANIFEST_VERSION.toString(), "1.0");
-        JarOutputStream releaseJarStream = new JarOutputStream(releaseJarContents, manifest);
-        return releaseJarStream;
+        return new JarOutputStream(releaseJarContents, manifest);
     }
     
     public byte[] createByteArrayWithDefinition(TypeDefinition typeDefinition) throws IOException
